@@ -1,0 +1,28 @@
+package com.zalrezo.ad.util;
+
+public class LogFactory
+{
+  public static final String TAG = "ADLibrary";
+  private static ADCommonLog log = null;
+
+  public static ADCommonLog createLog()
+  {
+    if (log == null) {
+      log = new ADCommonLog();
+    }
+    log.setTag("ADLibrary");
+    return log;
+  }
+
+  public static ADCommonLog createLog(String tag) {
+    if (log == null) {
+      log = new ADCommonLog();
+    }
+    if (tag == null || tag.length() < 1)
+      log.setTag("ADLibrary");
+    else {
+      log.setTag(tag);
+    }
+    return log;
+  }
+}
