@@ -1,0 +1,5 @@
+package com.zalrezo.elfin.constant;
+
+/** 应用常量 */
+public interface APPConstant {
+}
