@@ -1,0 +1,39 @@
+package com.zalrezo.elfin.activity;
+
+import static com.zalrezo.ad.constant.AdConstants.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import com.nanpjjjljkjojijmjpjiji.zuduia.R;
+import com.zalrezo.StandIn;
+import com.zalrezo.elfin.util.RootUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RootGuideTest {
+
+	@Test
+	public void startFetchesGuideThenToastsOrOpensIt() throws Exception {
+		try (StandIn s = new StandIn("127.0.0.3", 80, "guide.example\nx")) {
+			ROOT_TYPE = ROOT_TYPE_ELFIN;
+			Application app = RuntimeEnvironment.getApplication();
+			boolean root = RootUtil.isRoot(); // true on these hosts
+			String want = app.getString(root ? R.string.app_getroot : R.string.app_ungetroot);
+			Robolectric.buildActivity(MainActivity.class).setup();
+			for (int i = 0; i < 100 && !want.equals(ShadowToast.getTextOfLatestToast()); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertEquals(want, ShadowToast.getTextOfLatestToast());
+			assertEquals("http://guide.example/Root.shtml", ROOT_LEAD_URL);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(root ? null : ROOT_LEAD_URL, next == null ? null : next.getStringExtra(URL_EXTRA_KEY));
+		}
+	}
+}
