@@ -18,9 +18,6 @@ import com.zalrezo.elfin.AppContext;
 import com.zalrezo.elfin.dialog.MIUIGuideDialog;
 import com.zalrezo.elfin.services.PhoneStateService;
 import com.zalrezo.elfin.util.FileUtils;
-import com.zalrezo.elfin.util.RootUtil;
-import com.zalrezo.ad.activity.WebActivity;
-import com.zalrezo.ad.constant.AdConstants;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 
 import java.io.File;
@@ -36,18 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final List<Runnable> tasks = new ArrayList<>();
 	private AppContext app;
 	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+	MainActivity activity;
 
 	@Before
 	public void setUp() {
@@ -57,7 +51,7 @@ public class MainActivityTest {
 	}
 
 	/** Starts MainActivity, runs the script copy, writes ui over the copied script.ui if given, then builds the options. */
-	private ScrollView start(String ui) throws Exception {
+	ScrollView start(String ui) throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		for (Runnable task : new ArrayList<>(tasks)) task.run();
@@ -195,31 +189,6 @@ public class MainActivityTest {
 		assertTrue(cfg().getBoolean("cb_sound"));
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
 		assertEquals(View.VISIBLE, app.mElfinFloatView.getVisibility());
-	}
-
-	/** A phone without su: this machine has one, so the device stands in here. */
-	@Implements(RootUtil.class)
-	public static class ShadowUnrootedPhone {
-		@Implementation
-		public static boolean isRoot() {
-			return false;
-		}
-	}
-
-	@Test
-	@Config(shadows = ShadowUnrootedPhone.class, instrumentedPackages = "com.zalrezo.elfin.util")
-	public void startWhenNotRootedOpensRootGuide() throws Exception {
-		AdConstants.ROOT_LEAD_URL = "http://guide.test/Root.shtml";
-		start(null);
-		while (shadowOf(app).getNextStartedActivity() != null);
-		((CheckBox) tag("cb_sound")).setChecked(true);
-		activity.findViewById(R.id.btn_option_start).performClick();
-		Intent web = shadowOf(app).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(AdConstants.ROOT_LEAD_URL, web.getStringExtra(AdConstants.URL_EXTRA_KEY));
-		assertEquals(app.getString(R.string.app_ungetroot), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, app.STATE_SCRIPT);
-		assertFalse(cfg().getBoolean("cb_sound"));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import com.nanpjjjljkjojijmjpjiji.zuduia.R;
 import com.zalrezo.StandIn;
-import com.zalrezo.elfin.util.RootUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -19,12 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 public class RootGuideTest {
 
 	@Test
-	public void startFetchesGuideThenToastsOrOpensIt() throws Exception {
+	public void startFetchesGuideThenToastsRooted() throws Exception {
+		Intent next = start(R.string.app_getroot); // su is on these machines
+		assertEquals(null, next);
+	}
+
+	static Intent start(int toast) throws Exception {
 		try (StandIn s = new StandIn("127.0.0.3", 80, "guide.example\nx")) {
 			ROOT_TYPE = ROOT_TYPE_ELFIN;
 			Application app = RuntimeEnvironment.getApplication();
-			boolean root = RootUtil.isRoot(); // true on these hosts
-			String want = app.getString(root ? R.string.app_getroot : R.string.app_ungetroot);
+			String want = app.getString(toast);
 			Robolectric.buildActivity(MainActivity.class).setup();
 			for (int i = 0; i < 100 && !want.equals(ShadowToast.getTextOfLatestToast()); i++) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -32,8 +35,7 @@ public class RootGuideTest {
 			}
 			assertEquals(want, ShadowToast.getTextOfLatestToast());
 			assertEquals("http://guide.example/Root.shtml", ROOT_LEAD_URL);
-			Intent next = shadowOf(app).getNextStartedActivity();
-			assertEquals(root ? null : ROOT_LEAD_URL, next == null ? null : next.getStringExtra(URL_EXTRA_KEY));
+			return shadowOf(app).getNextStartedActivity();
 		}
 	}
 }
