@@ -419,8 +419,8 @@ public class AppContext extends Application implements APPConstant{
 							// 检测到摇晃，执行相应的操作
 							
 							MqAgent.getInstance().stopScript();
-							mShakeListener.stop();
 							if (MQRunner.getInstance().getState() == MQRunner.State.RUNNING) {
+								mShakeListener.stop();
 								vibrator.vibrate(new long[] { 500, 200, 500,
 										200 }, -1);
 								new Handler().postDelayed(new Runnable() {
