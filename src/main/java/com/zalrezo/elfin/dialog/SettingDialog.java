@@ -140,7 +140,7 @@ public class SettingDialog extends BaseDialog implements
 		mSwtichFloatviewCtrl.setChecked(true);
 	    } else {
 		edit.putBoolean("com.zalrezo.elfin.activity.SettingActivity.swtFloatviewCtrl", isChecked);
-		mAppContext.mElfinFloatView.toggleElfinVisbility();
+		mAppContext.mElfinFloatView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 	    }
 	    break;
 
