@@ -26,8 +26,11 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		crashFile = new File(context.getFilesDir(), "crash.txt");
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		// 只安装一次，免得把自己当成原来的处理器
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override
