@@ -86,10 +86,6 @@ public class ElfinFloatView extends LinearLayout implements View.OnClickListener
 		mLayoutToolBar.setVisibility(open ? VISIBLE : GONE);
 	}
 
-	public void toggleElfinVisbility() {
-		setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
-	}
-
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
