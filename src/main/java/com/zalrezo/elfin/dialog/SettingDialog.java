@@ -224,7 +224,7 @@ public class SettingDialog extends BaseDialog implements
 	params.addQueryStringParameter("AppId", appid);
 	params.addQueryStringParameter("PackageName", packageName);
 	params.addQueryStringParameter("Version", version);
-	XUtilsHttpClient.getInstence(getContext()).send(HttpRequest.HttpMethod.GET,"http://update.vendor.example/api/Update",
+	XUtilsHttpClient.getInstence(getContext()).send(HttpRequest.HttpMethod.GET,"http://update.example/api/Update",
 		params, new RequestCallBack<String>() {
 
 		    @Override
