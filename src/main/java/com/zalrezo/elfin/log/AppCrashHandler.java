@@ -1,7 +1,6 @@
 package com.zalrezo.elfin.log;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,7 +39,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace(writer);
 			writer.close();
 		} catch (IOException e) {
-			Log.e("AppCrashHandler", "写入异常文件失败", e);
+			e.printStackTrace();
 		}
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
