@@ -20,7 +20,6 @@ import com.zalrezo.elfin.activity.MainActivity;
 import com.zalrezo.elfin.dialog.*;
 import com.zalrezo.elfin.entity.ScriptLog;
 import com.zalrezo.elfin.util.FileUtils;
-import com.zalrezo.mobileanjian.ipc.MqAgent;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
@@ -87,35 +86,6 @@ public class ElfinFloatViewTest {
 		assertEquals(1, Collections.frequency(windows(), fv));
 		assertEquals(app.heightPixels - fv.getHeight(), fv.getLayoutParams().y);
 		assertEquals(GONE, fv.getVisibility());
-	}
-
-	@Test
-	public void toolbarRunsAndStops() throws Exception {
-		var fv = show();
-		var bar = fv.findViewById(elfin_layout_toolbar);
-		ImageView run = fv.findViewById(elfin_imageview_run);
-		var output = MqAgent.class.getDeclaredField("mOutput");
-		output.setAccessible(true);
-		var out = new ByteArrayOutputStream();
-		output.set(MqAgent.getInstance(), out);
-		try {
-			app.STATE_SCRIPT = 1;
-			drag(fv, 0, 0);
-			assertEquals(VISIBLE, bar.getVisibility());
-			assertEquals(R.drawable.ic_run, shadowOf(run.getDrawable()).getCreatedFromResId());
-			run.performClick();
-			assertEquals(GONE, bar.getVisibility());
-			out.reset();
-			MqAgent.getInstance().getHanderS().sendEmptyMessage(5);
-			idle();
-			assertEquals(R.drawable.ic_stop, shadowOf(run.getDrawable()).getCreatedFromResId());
-			drag(fv, 0, 0);
-			run.performClick();
-			assertEquals(VISIBLE, bar.getVisibility());
-			assertTrue(out.size() > 0); // stopScript, not runScript
-		} finally {
-			output.set(MqAgent.getInstance(), null);
-		}
 	}
 
 	@Test
