@@ -42,10 +42,8 @@ public class LocalServerService extends Service {
 				+ "export CLASSPATH=" + FileUtils.makeAbsolutePath(dir, IpcConst.CLIENT_JAR_NAME) + "\n"
 				+ "app_process /system/bin " + IpcConst.CLIENT_MAIN_CLASS + " "
 				+ getPackageName() + IpcConst.SOCK_ADDR_SUFFIX + " >/dev/null 2>&1 &\n";
-		try{
-			FileOutputStream out = new FileOutputStream(SCRIPT_FILEPATH);
+		try(FileOutputStream out = new FileOutputStream(SCRIPT_FILEPATH)){
 			out.write(script.getBytes());
-			out.close();
 		}catch(IOException e){
 			CLog.e(TAG, "write script failed: " + e.getMessage());
 		}

@@ -67,6 +67,11 @@ public final class MqAgent {
 			send(runPkg(script));
 			return;
 		}
+		if(mPending != null){
+			// runner正在启动: 连上后发这个脚本
+			mPending = script;
+			return;
+		}
 		// 没有runner: 先启动
 		mPending = script;
 		StartStuff sd = new StartStuff();
@@ -140,6 +145,7 @@ public final class MqAgent {
 			new IpcMsg(pkg).writeTo(mOutput);
 		}catch(IOException e){
 			CLog.e(TAG, "send failed: " + e.getMessage());
+			onDisconnected(mOutput); // 连接已断, 下次运行重新启动runner
 		}
 	}
 

@@ -201,7 +201,7 @@ public final class RootShell{
 	private class RootThread extends Thread{
 		public void run(){
 			super.run();
-			grabProcessOutput(mProcess, false);
+			grabProcessOutput(mProcess, true);
 		}
 	}
 	

@@ -50,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +91,7 @@ public class RunnerTest {
 		assertTrue(waitFor(() -> app.STATE_SCRIPT == 2));
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(R.drawable.ic_stop, shadowOf(run(2).getDrawable()).getCreatedFromResId());
+		assertTrue(waitFor(() -> ShadowLog.getLogsForTag("RootShell").stream().anyMatch(l -> l.msg.equals("runner up")))); // the shell's output is still read
 	}
 
 	@Test
@@ -181,13 +183,17 @@ public class RunnerTest {
 	/** Runs the script from the float view with no runner; the start script, run by RootShell, stands in for launching the runner. */
 	private Ipc.IpcPkg startByRun() throws Exception {
 		File m = new File(app.getFilesDir(), "started");
-		Files.writeString(Path.of(LocalServerService.SCRIPT_FILEPATH), "#!/bin/sh\necho $PPID >" + m + "\n");
-		run(1).performClick();
+		m.delete();
+		Files.writeString(Path.of(LocalServerService.SCRIPT_FILEPATH), "#!/bin/sh\necho $PPID >>" + m + "\necho runner up\n");
+		ImageView run = run(1);
+		run.performClick();
+		run.performClick(); // again while the runner starts
 		assertTrue(waitFor(() -> m.length() > 0));
-		pid = Files.readString(m.toPath()).trim();
 		connect();
 		Ipc.IpcPkg p = next(5000);
 		assertEquals(RUN_SCRIPT, p.getCommand());
+		assertEquals(1, Files.readAllLines(m.toPath()).size()); // started once
+		pid = Files.readString(m.toPath()).trim();
 		return p;
 	}
 

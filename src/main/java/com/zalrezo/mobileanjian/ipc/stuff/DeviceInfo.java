@@ -105,7 +105,7 @@ public final class DeviceInfo {
 	}
 	
 	public static String getSdPath(){
-		return Environment.getExternalStorageDirectory().getAbsolutePath();
+		return sdPath != null ? sdPath : Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 	
 	public static void setSdPath(String path){
