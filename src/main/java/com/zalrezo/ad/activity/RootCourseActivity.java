@@ -69,7 +69,7 @@ public class RootCourseActivity extends Activity {
 		wv.requestFocus();
 		wv.requestFocusFromTouch();
 		wv.addJavascriptInterface(new AdInterface(RootCourseActivity.this), "AnJianApk");
-		if(url!=null){
+		if(url!=null && !AdInterface.openOutside(this, url)){
 			wv.loadUrl(url);
 		}
 	}
@@ -81,12 +81,18 @@ public class RootCourseActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (AdInterface.openOutside(RootCourseActivity.this, url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (dialog != null) {
+				dialog.dismiss(); // 重定向时页面多次开始加载
+			}
 			dialog = new ProgressDialog(RootCourseActivity.this);
 			dialog.setTitle("提示");
 			dialog.setMessage("正在加载页面...请稍后");

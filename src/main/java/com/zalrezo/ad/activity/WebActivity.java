@@ -90,7 +90,7 @@ public class WebActivity extends Activity {
 		webView.requestFocusFromTouch();
 		webView.addJavascriptInterface(new AdInterface(WebActivity.this), "AnJianApk");
 		
-		if(url!=null){
+		if(url!=null && !AdInterface.openOutside(this, url)){
 			webView.loadUrl(url);
 		}
 	}
@@ -101,12 +101,18 @@ public class WebActivity extends Activity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (AdInterface.openOutside(WebActivity.this, url)) {
+				return true;
+			}
 			webView.loadUrl(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (dialog != null) {
+				dialog.dismiss(); // 重定向时页面多次开始加载
+			}
 			dialog = new ProgressDialog(WebActivity.this);
 			dialog.setTitle("提示");
 			dialog.setMessage("正在加载页面...请稍后");

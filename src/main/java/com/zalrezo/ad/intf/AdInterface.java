@@ -3,6 +3,7 @@ package com.zalrezo.ad.intf;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -153,5 +154,23 @@ public class AdInterface {
 	
 	public void leave() {
 		((Activity) context).finish();
+	}
+
+	/**
+	 * 只有Root引导站点的https页面在带此接口的界面加载, 别的地址交给浏览器
+	 * @return true 已交给浏览器
+	 */
+	public static boolean openOutside(Context context, String url) {
+		Uri uri = Uri.parse(url);
+		String host = AdConstants.ROOT_LEAD_URL == null ? null : Uri.parse(AdConstants.ROOT_LEAD_URL).getHost();
+		if ("https".equals(uri.getScheme()) && host != null && host.equals(uri.getHost())) {
+			return false;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 }

@@ -116,7 +116,7 @@ public class AdHttpUtil {
 
 	public static void showToast(Context context, String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(Toast.LENGTH_LONG);
@@ -155,6 +155,7 @@ public class AdHttpUtil {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			wrapper = null; // 请求或解密失败
 		}
 		return wrapper;
 	}
@@ -208,11 +209,16 @@ public class AdHttpUtil {
 					connection.connect();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					String returnString = reader.readLine();
+					reader.close();
+					connection.disconnect();
+					if (returnString == null) {
+						throw new IOException("empty reply");
+					}
 					if (type == 1) {
 						if (AdConstants.ROOT_TYPE == 2) {
-							AdConstants.ROOT_LEAD_URL = "http://" + returnString + "/Root.shtml";
+							AdConstants.ROOT_LEAD_URL = "https://" + returnString + "/Root.shtml";
 						} else if (AdConstants.ROOT_TYPE == 1) {
-							AdConstants.ROOT_LEAD_URL = "http://" + returnString + "/RootSoft.shtml";
+							AdConstants.ROOT_LEAD_URL = "https://" + returnString + "/RootSoft.shtml";
 						}
 					} else {
 						AdConstants.AD_BASE_URL = "http://" + returnString + "/api";

@@ -15,9 +15,7 @@ public class LogFactory
   }
 
   public static ADCommonLog createLog(String tag) {
-    if (log == null) {
-      log = new ADCommonLog();
-    }
+    ADCommonLog log = new ADCommonLog(); // 每个tag各用一个, 不改别人的tag
     if (tag == null || tag.length() < 1)
       log.setTag("ADLibrary");
     else {

@@ -34,7 +34,7 @@ public class RootGuideTest {
 				Thread.sleep(50);
 			}
 			assertEquals(want, ShadowToast.getTextOfLatestToast());
-			assertEquals("http://guide.example/Root.shtml", ROOT_LEAD_URL);
+			assertEquals("https://guide.example/Root.shtml", ROOT_LEAD_URL);
 			return shadowOf(app).getNextStartedActivity();
 		}
 	}

@@ -39,7 +39,7 @@ public class UnrootedPhoneTest {
 	@Test
 	public void startFetchesGuideThenOpensIt() throws Exception {
 		Intent web = RootGuideTest.start(R.string.app_ungetroot);
-		assertEquals("http://guide.example/Root.shtml", web.getStringExtra(AdConstants.URL_EXTRA_KEY));
+		assertEquals("https://guide.example/Root.shtml", web.getStringExtra(AdConstants.URL_EXTRA_KEY));
 	}
 
 	@Test
