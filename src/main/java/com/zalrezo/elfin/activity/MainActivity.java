@@ -32,6 +32,7 @@ import com.zalrezo.elfin.util.RootUtil;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 import com.zalrezo.mobileanjian.ipc.MqAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -147,7 +148,7 @@ public class MainActivity extends FragmentActivity {
 		params.addQueryStringParameter("PackageName", packageName);
 		params.addQueryStringParameter("Version", version);
 
-		XUtilsHttpClient.getInstence(this).send(HttpRequest.HttpMethod.GET, "http://update.vendor.example/api/Update", params, new RequestCallBack<String>() {
+		XUtilsHttpClient.getInstence(this).send(HttpRequest.HttpMethod.GET, "https://update.vendor.example/api/Update", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -159,7 +160,17 @@ public class MainActivity extends FragmentActivity {
 				commonLog.e("responseInfo.result>>>"+responseInfo.result);
 				if(!TextUtils.isEmpty(responseInfo.result) && !"null".equals(responseInfo.result))  {
 					Gson gson = new Gson() ;
-					UpdateInfo updateInfo = gson.fromJson(responseInfo.result, UpdateInfo[].class)[0];
+					UpdateInfo[] updateInfos;
+					try {
+						updateInfos = gson.fromJson(responseInfo.result, UpdateInfo[].class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+						return;
+					}
+					if (updateInfos.length == 0) {
+						return; // 空数组: 没有更新
+					}
+					UpdateInfo updateInfo = updateInfos[0];
 					UpdateDialog updateDialog = new UpdateDialog(MainActivity.this, updateInfo) ;
 					updateDialog.show();
 				}

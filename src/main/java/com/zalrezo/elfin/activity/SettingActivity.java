@@ -21,6 +21,7 @@ import com.zalrezo.elfin.util.ToastUtils;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 import com.zalrezo.mobileanjian.ipc.MqAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -206,7 +207,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         params.addQueryStringParameter("AppId", appid);
         params.addQueryStringParameter("PackageName", packageName);
         params.addQueryStringParameter("Version", version);
-        XUtilsHttpClient.getInstence(this).send(HttpRequest.HttpMethod.GET, "http://update.vendor.example/api/Update", params, new RequestCallBack<String>() {
+        XUtilsHttpClient.getInstence(this).send(HttpRequest.HttpMethod.GET, "https://update.vendor.example/api/Update", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             }
@@ -216,7 +217,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 commonLog.e("responseInfo.result>>>" + responseInfo.result);
                 if (!TextUtils.isEmpty(responseInfo.result) && !"null".equals(responseInfo.result)) {
                     Gson gson = new Gson();
-                    UpdateInfo appInfos[] = gson.fromJson(responseInfo.result, UpdateInfo[].class);
+                    UpdateInfo appInfos[];
+                    try {
+                        appInfos = gson.fromJson(responseInfo.result, UpdateInfo[].class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    if (appInfos.length == 0) { // 空数组: 没有更新
+                        ToastUtils.showToastLong(SettingActivity.this, R.string.update_newest);
+                        return;
+                    }
                     UpdateInfo updateInfo = appInfos[0];
                     UpdateDialog updateDialog = new UpdateDialog(SettingActivity.this, updateInfo);
                     updateDialog.show();

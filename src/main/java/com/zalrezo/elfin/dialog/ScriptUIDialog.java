@@ -376,7 +376,7 @@ public class ScriptUIDialog extends BaseDialog implements OnClickListener
 				} catch (Exception e)
 				{
 					InputNumber = false;
-
+					reader.skipValue();
 				}
 				if (InputNumber)
 				{
@@ -393,7 +393,10 @@ public class ScriptUIDialog extends BaseDialog implements OnClickListener
 			}
 
 		}
-		mArrayListEditText.add(editText);
+		if (editText.getTag() != null) // 没有名称的控件不保存
+		{
+			mArrayListEditText.add(editText);
+		}
 		reader.endObject();
 		return editText;
 	}
@@ -468,7 +471,10 @@ public class ScriptUIDialog extends BaseDialog implements OnClickListener
 
 		}
 
-		mArrayListCheckBox.add(checkBox);
+		if (checkBox.getTag() != null) // 没有名称的控件不保存
+		{
+			mArrayListCheckBox.add(checkBox);
+		}
 		reader.endObject();
 
 		return checkBox;
@@ -535,7 +541,10 @@ public class ScriptUIDialog extends BaseDialog implements OnClickListener
 
 		}
 		reader.endObject();
-		mArrayListSpinner.add(spinner);
+		if (spinner.getTag() != null) // 没有名称的控件不保存
+		{
+			mArrayListSpinner.add(spinner);
+		}
 		return spinner;
 
 	}
@@ -565,7 +574,7 @@ public class ScriptUIDialog extends BaseDialog implements OnClickListener
 			for (Spinner spinner : mArrayListSpinner)
 			{
 				String key = spinner.getTag().toString();
-				int valuei = propObject.getInt(key);
+				int valuei = propObject.optInt(key, spinner.getSelectedItemPosition()); // 没有的键保持当前值
 				spinner.setSelection(valuei);
 
 			}
@@ -573,7 +582,7 @@ public class ScriptUIDialog extends BaseDialog implements OnClickListener
 			for (CheckBox checkBox : mArrayListCheckBox)
 			{
 				String key = checkBox.getTag().toString();
-				boolean valueb = propObject.getBoolean(key);
+				boolean valueb = propObject.optBoolean(key, checkBox.isChecked());
 
 				checkBox.setChecked(valueb);
 
@@ -582,7 +591,7 @@ public class ScriptUIDialog extends BaseDialog implements OnClickListener
 			for (EditText editText : mArrayListEditText)
 			{
 				String key = editText.getTag().toString();
-				String values = propObject.getString(key);
+				String values = propObject.optString(key, editText.getText().toString());
 
 				editText.setText(values);
 

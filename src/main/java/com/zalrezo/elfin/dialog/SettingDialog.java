@@ -24,6 +24,7 @@ import com.zalrezo.elfin.util.ToastUtils;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 import com.zalrezo.mobileanjian.ipc.MqAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -224,7 +225,7 @@ public class SettingDialog extends BaseDialog implements
 	params.addQueryStringParameter("AppId", appid);
 	params.addQueryStringParameter("PackageName", packageName);
 	params.addQueryStringParameter("Version", version);
-	XUtilsHttpClient.getInstence(getContext()).send(HttpRequest.HttpMethod.GET,"http://update.example/api/Update",
+	XUtilsHttpClient.getInstence(getContext()).send(HttpRequest.HttpMethod.GET,"https://update.example/api/Update",
 		params, new RequestCallBack<String>() {
 
 		    @Override
@@ -242,8 +243,18 @@ public class SettingDialog extends BaseDialog implements
 			}
 
 			Gson gson = new Gson();
-			UpdateInfo updateInfo = gson.fromJson(
-				responseInfo.result, UpdateInfo[].class)[0];
+			UpdateInfo[] updateInfos;
+			try {
+			    updateInfos = gson.fromJson(responseInfo.result, UpdateInfo[].class);
+			} catch (JsonSyntaxException e) {
+			    e.printStackTrace();
+			    return;
+			}
+			if (updateInfos.length == 0) { // 空数组: 没有更新
+			    ToastUtils.showToastLong(getContext(), R.string.update_newest);
+			    return;
+			}
+			UpdateInfo updateInfo = updateInfos[0];
 			// 更新UpdateDialog
 			UpdateDialog updateDialog = new UpdateDialog(
 				getContext(), updateInfo);

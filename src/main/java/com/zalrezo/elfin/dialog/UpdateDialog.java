@@ -183,7 +183,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
 			    @Override
 			    public void onFailure(HttpException exception, String msg) {
-
+				changeButtonsState(); // 下载失败: 恢复按钮, 可再试
 			    }
 			});
 

@@ -385,6 +385,7 @@ public class OptionFragment extends BaseFragement implements View.OnClickListene
 					isNumber = reader.nextBoolean();
 				} catch (Exception e) {
 					commonLog.e("EditText解析异常了");
+					reader.skipValue();
 				}
 				if (isNumber) {
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -397,7 +398,9 @@ public class OptionFragment extends BaseFragement implements View.OnClickListene
 				reader.skipValue();
 			}
 		}
-		EditTextList.add(editText);
+		if (editText.getTag() != null) { // 没有名称的控件不保存
+			EditTextList.add(editText);
+		}
 		reader.endObject();
 		return editText;
 	}
@@ -451,7 +454,9 @@ public class OptionFragment extends BaseFragement implements View.OnClickListene
 			}
 		}
 		reader.endObject();
-		CheckBoxList.add(checkBox);
+		if (checkBox.getTag() != null) { // 没有名称的控件不保存
+			CheckBoxList.add(checkBox);
+		}
 		return checkBox;
 	}
 
@@ -491,7 +496,9 @@ public class OptionFragment extends BaseFragement implements View.OnClickListene
 			}
 		}
 		reader.endObject();
-		SpinnerList.add(spinner);
+		if (spinner.getTag() != null) { // 没有名称的控件不保存
+			SpinnerList.add(spinner);
+		}
 		return spinner;
 	}
 
@@ -550,15 +557,15 @@ public class OptionFragment extends BaseFragement implements View.OnClickListene
 			for (Spinner spinner : SpinnerList) {
 				String selection = spinner.getTag().toString();
 				commonLog.e("tag>>>" + selection);
-				int position = JsonProp.getInt(selection);
+				int position = JsonProp.optInt(selection, spinner.getSelectedItemPosition()); // 没有的键保持当前值
 				spinner.setSelection(position);
 			}
 			for (CheckBox checkBox : CheckBoxList) {
-				boolean result = JsonProp.getBoolean(checkBox.getTag().toString());
+				boolean result = JsonProp.optBoolean(checkBox.getTag().toString(), checkBox.isChecked());
 				checkBox.setChecked(result);
 			}
 			for (EditText editText : EditTextList) {
-				String result = JsonProp.getString(editText.getTag().toString());
+				String result = JsonProp.optString(editText.getTag().toString(), editText.getText().toString());
 				editText.setText(result);
 			}
 		}

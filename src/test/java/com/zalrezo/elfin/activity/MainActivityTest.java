@@ -171,6 +171,10 @@ public class MainActivityTest {
 			if (run == 1) break;
 			start(null);
 		}
+		org.apache.commons.io.FileUtils.writeStringToFile(app.mScript.getCfgFile(), "{\"cb_sound\":false,\"edt_count\":\"6\"}", "UTF-8");
+		start(null); // keys it lacks keep what the controls show
+		assertEquals("6", ((EditText) tag("edt_count")).getText().toString());
+		assertEquals(1, cfg().getInt("spn_mode"));
 	}
 
 	@Test
@@ -178,6 +182,12 @@ public class MainActivityTest {
 		ScrollView options = start("MainLayout: not json");
 		assertEquals(1, options.getChildCount());
 		assertFalse(options.getChildAt(0) instanceof LinearLayout);
+	}
+
+	@Test
+	public void namelessControlIsNotSaved() throws Exception {
+		start("{\"MainLayout\":{\"CheckBox\":{\"text\":\"no name\"},\"CheckBox\":{\"name\":\"cb_sound\"}}}");
+		assertEquals("{\"cb_sound\":false}", cfg().toString());
 	}
 
 	@Test

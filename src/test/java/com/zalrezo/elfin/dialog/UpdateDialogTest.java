@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.*;
 import android.widget.*;
 import com.nanpjjjljkjojijmjpjiji.zuduia.R;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 import com.zalrezo.elfin.activity.*;
 import java.io.*;
 import java.net.InetSocketAddress;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 public class UpdateDialogTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File target = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + ".apk");
-	private HttpServer server;
+	private HttpsServer server;
 	private volatile String answer, asked;
 	private volatile byte[] apk;
 	private volatile CountDownLatch hold = new CountDownLatch(0);
@@ -37,7 +37,8 @@ public class UpdateDialogTest {
 	@Before
 	public void serve() throws Exception {
 		apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(javax.net.ssl.SSLContext.getDefault()));
 		server.createContext("/", ex -> {
 			asked = ex.getRequestURI().toString();
 			byte[] body = asked.equals("/app.apk") ? apk : answer.getBytes();
@@ -71,7 +72,7 @@ public class UpdateDialogTest {
 	}
 
 	private void check(int type, Class<? extends Activity> at) {
-		answer = "[{\"FileSize\":\"3.5\",\"UpdateNotice\":\"fixes\",\"UpdateType\":" + type + ",\"DownLoadPath\":\"http://update.vendor.example/app.apk\"}]";
+		answer = "[{\"FileSize\":\"3.5\",\"UpdateNotice\":\"fixes\",\"UpdateType\":" + type + ",\"DownLoadPath\":\"https://update.vendor.example/app.apk\"}]";
 		var update = Robolectric.buildActivity(at).setup().get().findViewById(setting_button_update);
 		if (update != null) update.performClick();
 		waitFor(() -> (d = ShadowDialog.getLatestDialog()) instanceof UpdateDialog && d.isShowing());
@@ -107,9 +108,22 @@ public class UpdateDialogTest {
 	}
 
 	@Test
+	public void mainActivityGoesOnWhenNoUpdateOrNotJson() {
+		for (String none : new String[] {"[]", "<html>"}) {
+			answer = none;
+			asked = null;
+			Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> asked != null);
+			LockSupport.parkNanos(300_000_000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		}
+	}
+
+	@Test
 	public void settingsToastNewestOnEmptyOrNull() {
 		var a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		for (String none : new String[] {"", "null"}) {
+		for (String none : new String[] {"", "null", "[]"}) {
 			answer = none;
 			ShadowToast.reset();
 			a.findViewById(setting_button_update).performClick();
@@ -126,6 +140,9 @@ public class UpdateDialogTest {
 		assertEquals("progress false", state());
 		waitFor(() -> state().equals("update false"));
 		assertFalse(target.exists());
+		apk = null; // the download fails: the dialog offers the update again
+		click(update_dialog_button_forceupdate);
+		waitFor(() -> state().equals("update false"));
 	}
 
 	@Test

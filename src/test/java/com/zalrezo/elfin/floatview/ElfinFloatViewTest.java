@@ -14,7 +14,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 import com.nanpjjjljkjojijmjpjiji.zuduia.R;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 import com.zalrezo.elfin.AppContext;
 import com.zalrezo.elfin.activity.MainActivity;
 import com.zalrezo.elfin.dialog.*;
@@ -103,6 +103,12 @@ public class ElfinFloatViewTest {
 		d.findViewById(scriptui_button_savesetting).performClick();
 		assertFalse(d.isShowing());
 		assertEquals(String.format(json, false, 2, "7"), Files.readString(cfg));
+		Files.writeString(cfg, "{\"cb_sound\":true,\"edt_count\":\"7\"}"); // keys it lacks keep the controls' defaults
+		open(elfin_imageview_option);
+		assertEquals(String.format(json, true, 1, "7"), Files.readString(cfg));
+		Files.writeString(app.mScript.getUiFile().toPath(), "{\"MainLayout\":{\"CheckBox\":{\"text\":\"no name\"},\"EditText\":{\"name\":\"edt_count\"}}}");
+		open(elfin_imageview_option);
+		assertEquals("{\"edt_count\":\"7\"}", Files.readString(cfg));
 	}
 
 	@Test
@@ -213,14 +219,19 @@ public class ElfinFloatViewTest {
 	@Test
 	public void settingUpdate() throws Exception {
 		String[] reply = {""};
-		var server = HttpServer.create();
-		for (int i = 0; ; i++, Thread.sleep(100)) try { server.bind(new InetSocketAddress("127.0.0.2", 80), 0); break; } catch (BindException e) { if (i > 300) throw e; }
+		var server = HttpsServer.create();
+		server.setHttpsConfigurator(new HttpsConfigurator(javax.net.ssl.SSLContext.getDefault()));
+		for (int i = 0; ; i++, Thread.sleep(100)) try { server.bind(new InetSocketAddress("127.0.0.2", 443), 0); break; } catch (BindException e) { if (i > 300) throw e; }
 		server.createContext("/api/Update", x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write(reply[0].getBytes()); x.close(); });
 		server.start();
 		try {
 			var s = settings(open(elfin_imageview_option));
 			s.findViewById(setting_button_update).performClick();
 			await(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(app.getString(R.string.update_newest), ShadowToast.getTextOfLatestToast());
+			reply[0] = "[]";
+			s.findViewById(setting_button_update).performClick();
+			await(() -> ShadowToast.shownToastCount() == 2);
 			assertEquals(app.getString(R.string.update_newest), ShadowToast.getTextOfLatestToast());
 			reply[0] = "[{\"FileSize\":\"1.5\",\"UpdateType\":1}]";
 			s.findViewById(setting_button_update).performClick();
