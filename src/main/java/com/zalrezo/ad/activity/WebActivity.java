@@ -71,7 +71,7 @@ public class WebActivity extends Activity {
 	private void initViews(){
 		webView = (WebView)findViewById(ResourceUtil.getIdByName(this, "id", "appdownload_layout_webview"));
 		webView.setVisibility(View.VISIBLE);
-		firstBackTime = -3000;
+		firstBackTime = -TWICE_BACK_INTERVAL;
 	}
 
 	private void initIntentExtra(){

@@ -15,11 +15,11 @@ public class AdConstants {
 	public static String AD_BASE_URL = "http://203.0.113.10:6655/api"; //广告基地址
 	
 	public static String getIMAGE_AD_URL(){
-		return new StringBuilder(String.valueOf(AD_BASE_URL)).append("/ImgAd?").toString(); //拉取图片广告
+		return AD_BASE_URL + "/ImgAd?"; //拉取图片广告
 	}
 	
 	public static final String getAD_LOG_URL(){
-		return new StringBuilder(String.valueOf(AD_BASE_URL)).append("/AdLog?").toString(); //广告效果上报
+		return AD_BASE_URL + "/AdLog?"; //广告效果上报
 	}
 	
 	

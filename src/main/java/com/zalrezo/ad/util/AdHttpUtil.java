@@ -54,20 +54,19 @@ public class AdHttpUtil {
 		ResponseEntity entity = null;
 		
 		HttpHeaders hh = new HttpHeaders();
-		HttpEntity<?> requestEntity1 ;
+		HttpEntity<?> entityWithHeaders ;
 		if (requestEntity == null) {
-			requestEntity1 = new HttpEntity(null, hh);
+			entityWithHeaders = new HttpEntity(null, hh);
 		} else {
 			hh.putAll(requestEntity.getHeaders());
-			requestEntity1 = new HttpEntity(requestEntity.getBody(), hh) ;
+			entityWithHeaders = new HttpEntity(requestEntity.getBody(), hh) ;
 		}
 		
 		try {
-			entity = getRestTemplate().exchange(new URL(url).toURI(), method, requestEntity1, responseType);
+			entity = getRestTemplate().exchange(new URL(url).toURI(), method, entityWithHeaders, responseType);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (HttpClientErrorException e) {
-			e.getStatusCode().value();
 			throw e;
 		} catch (ResourceAccessException e) {
 			e.printStackTrace();
@@ -83,13 +82,8 @@ public class AdHttpUtil {
 		ResultWrapper wrapper = null;
 		try {
 			ResponseEntity<Object> re = exchange(url, HttpMethod.GET, null, ResultWrapper.class);
-			if (re == null) {
-				wrapper = null;
-			}else{
+			if (re != null) {
 				wrapper = (ResultWrapper) re.getBody();
-				if(wrapper == null){
-					wrapper = null ;
-				}
 			}
 		} catch (HttpClientErrorException e) {
 			e.printStackTrace();
@@ -109,7 +103,7 @@ public class AdHttpUtil {
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiMgr.getConnectionInfo();
 		String macAddress = info.getMacAddress();
-		return new StringBuilder(String.valueOf(imei)).append(macAddress).toString();
+		return imei + macAddress;
 	}
 
 	private static Toast mToast;
@@ -142,7 +136,7 @@ public class AdHttpUtil {
 			// 加密数据
 			String finalString = DesUtil.encode(waitSign);
 			// 请求url
-			String url = new StringBuilder(String.valueOf(AdConstants.getIMAGE_AD_URL())).append("Data=").append(finalString).toString();
+			String url = AdConstants.getIMAGE_AD_URL() + "Data=" + finalString;
 			// 查询数据
 			wrapper = (ResultWrapper) getForObject(context, url);
 			String data = (String) wrapper.getData();
@@ -180,7 +174,7 @@ public class AdHttpUtil {
 			String waitEncrypt = json.toString();
 			String encrypt = DesUtil.encode(waitEncrypt);
 			
-			String url = new StringBuilder(String.valueOf(AdConstants.getAD_LOG_URL())).append("Data=").append(encrypt).toString();
+			String url = AdConstants.getAD_LOG_URL() + "Data=" + encrypt;
 			wrapper = (ResultWrapper) getForObject(context, url);
 			
 		} catch (JSONException e) {
@@ -215,9 +209,9 @@ public class AdHttpUtil {
 						throw new IOException("empty reply");
 					}
 					if (type == 1) {
-						if (AdConstants.ROOT_TYPE == 2) {
+						if (AdConstants.ROOT_TYPE == AdConstants.ROOT_TYPE_ELFIN) {
 							AdConstants.ROOT_LEAD_URL = "https://" + returnString + "/Root.shtml";
-						} else if (AdConstants.ROOT_TYPE == 1) {
+						} else if (AdConstants.ROOT_TYPE == AdConstants.ROOT_TYPE_OLDELFIN) {
 							AdConstants.ROOT_LEAD_URL = "https://" + returnString + "/RootSoft.shtml";
 						}
 					} else {

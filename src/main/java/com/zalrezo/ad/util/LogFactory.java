@@ -10,14 +10,14 @@ public class LogFactory
     if (log == null) {
       log = new ADCommonLog();
     }
-    log.setTag("ADLibrary");
+    log.setTag(TAG);
     return log;
   }
 
   public static ADCommonLog createLog(String tag) {
     ADCommonLog log = new ADCommonLog(); // 每个tag各用一个, 不改别人的tag
     if (tag == null || tag.length() < 1)
-      log.setTag("ADLibrary");
+      log.setTag(TAG);
     else {
       log.setTag(tag);
     }
