@@ -39,6 +39,8 @@ import com.zalrezo.elfin.util.JsonUtils;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 import com.zalrezo.mobileanjian.ipc.MQRunner;
 import com.zalrezo.mobileanjian.ipc.MqAgent;
+import com.zalrezo.mobileanjian.ipc.proto.IpcConst;
+import com.zalrezo.mobileanjian.ipc.proto.IpcConst.Command;
 import com.zalrezo.mobileanjian.ipc.stuff.Script4Run;
 import com.nanpjjjljkjojijmjpjiji.zuduia.R;
 import com.umeng.analytics.MobclickAgent;
@@ -170,7 +172,7 @@ public class AppContext extends Application implements APPConstant{
 	 */
 	private void initIPCJar(){
 		Intent intent = new Intent(this, LocalServerService.class);
-		intent.putExtra("lserver_act", 1);
+		intent.putExtra(IpcConst.LOCAL_SERVER_ACT, IpcConst.START_LOCAL_SERVER);
 		startService(intent);
 		
 		MqAgent.getInstance().registerHanderA(handler);
@@ -335,49 +337,49 @@ public class AppContext extends Application implements APPConstant{
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 5:
+			case Command.RUN_SCRIPT_OK:
 				STATE_SCRIPT = 2;
 				startVibrator();
 				if (mElfinFloatView != null) {
 					mElfinFloatView.upadateElfinImages();
 				}
 				break;
-			case 6:
+			case Command.SCRIPT_IS_RUNNING:
 				STATE_SCRIPT = 2;
 				if (mElfinFloatView != null) {
 					mElfinFloatView.upadateElfinImages();
 				}
 				break;
-			case 7:
+			case Command.STOP_SCRIPT_OK:
 				STATE_SCRIPT = 1;
 				startVibrator();
 				if (mElfinFloatView != null) {
 					mElfinFloatView.upadateElfinImages();
 				}
 				break;
-			case 8:
+			case Command.RUN_SCRIPT_FAILED:
 				STATE_SCRIPT = 1;
 				if (mElfinFloatView != null) {
 					mElfinFloatView.upadateElfinImages();
 				}
 				break;
-			case 9:
+			case Command.STOP_SCRIPT_EXCEPTION:
 				STATE_SCRIPT = 1;
 				if (mElfinFloatView != null) {
 					mElfinFloatView.upadateElfinImages();
 				}
 				break;
-			case 10:
+			case Command.STOP_SCRIPT_TIMEOUT:
 				if (mElfinFloatView != null) {
 					mElfinFloatView.upadateElfinImages();
 				}
 				break;
-			case 40:
+			case Command.POS_CONTORLBAR:
 				if (mElfinFloatView != null) {
 					mElfinFloatView.upadateElfinImages();
 				}
 				break;
-			case 129: // 音量键事件
+			case Command.KEY_EVENT: // 音量键事件
 				keyEventRsp(msg.arg1);
 				break;
 			default:

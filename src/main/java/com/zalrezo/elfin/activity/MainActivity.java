@@ -70,9 +70,9 @@ public class MainActivity extends FragmentActivity {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case AdConstants.MESSAGE_WHAT_GET_ROOT_LEAD_URL_SUCCEED:
 					commonLog.e("获取ROOT URL成功");
-					AdConstants.ROOT_TYPE = 2 ;
+					AdConstants.ROOT_TYPE = AdConstants.ROOT_TYPE_ELFIN ;
 					UnRootMessage();
 					break;
 				case MESSAGE_WAHT_OPEN_BANNERURL:
@@ -243,8 +243,8 @@ public class MainActivity extends FragmentActivity {
 			appContext.showToast(R.string.app_getroot);
 		}else{
 			Intent intent = new Intent(this, WebActivity.class);
-			intent.putExtra("url_extra_key", AdConstants.ROOT_LEAD_URL);
-			startActivityForResult(intent,101);
+			intent.putExtra(AdConstants.URL_EXTRA_KEY, AdConstants.ROOT_LEAD_URL);
+			startActivityForResult(intent,AdConstants.ACTIVITY_REQUESTCODE_UNROOT);
 			appContext.showToast(R.string.app_ungetroot);
 		}
 	}

@@ -147,10 +147,10 @@ public class OptionFragment extends BaseFragement implements View.OnClickListene
 			uiInputStream = assetManager.open("script.ui");
 			rtdInputStream = assetManager.open("script.rtd");
 			copyScriptFilesTask copyScriptFiles = new copyScriptFilesTask(lcFile, propFile, atcFile, uiFile, rtdFile);
-			copyScriptFiles.execute(new InputStream[] { lcInputStream, propInputStream, atcInputStream, uiInputStream, rtdInputStream });
+			copyScriptFiles.execute(lcInputStream, propInputStream, atcInputStream, uiInputStream, rtdInputStream);
 		} catch (IOException e) {
 			copyScriptFilesTask copyScriptFiles = new copyScriptFilesTask(lcFile, propFile, atcFile, uiFile);
-			copyScriptFiles.execute(new InputStream[] { lcInputStream, propInputStream, atcInputStream, uiInputStream });
+			copyScriptFiles.execute(lcInputStream, propInputStream, atcInputStream, uiInputStream);
 		}
 	}
 
@@ -508,7 +508,7 @@ public class OptionFragment extends BaseFragement implements View.OnClickListene
 		case R.id.btn_option_start:
 			if (!RootUtil.isRoot()) {
 				Intent intent = new Intent(mainActivity, WebActivity.class);
-				intent.putExtra("url_extra_key", AdConstants.ROOT_LEAD_URL);
+				intent.putExtra(AdConstants.URL_EXTRA_KEY, AdConstants.ROOT_LEAD_URL);
 				startActivity(intent);
 				appContext.showToast(R.string.app_ungetroot);
 				break;
