@@ -28,11 +28,10 @@ import com.zalrezo.elfin.fragment.OptionFragment;
 import com.zalrezo.elfin.log.CommonLog;
 import com.zalrezo.elfin.net.XUtilsHttpClient;
 import com.zalrezo.elfin.services.PhoneStateService;
+import com.zalrezo.elfin.util.JsonUtils;
 import com.zalrezo.elfin.util.RootUtil;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 import com.zalrezo.mobileanjian.ipc.MqAgent;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -159,16 +158,9 @@ public class MainActivity extends FragmentActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				commonLog.e("responseInfo.result>>>"+responseInfo.result);
 				if(!TextUtils.isEmpty(responseInfo.result) && !"null".equals(responseInfo.result))  {
-					Gson gson = new Gson() ;
-					UpdateInfo[] updateInfos;
-					try {
-						updateInfos = gson.fromJson(responseInfo.result, UpdateInfo[].class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-						return;
-					}
-					if (updateInfos.length == 0) {
-						return; // 空数组: 没有更新
+					UpdateInfo[] updateInfos = JsonUtils.parUpdateJson(responseInfo.result);
+					if (updateInfos == null || updateInfos.length == 0) {
+						return; // 不是json或空数组: 没有更新
 					}
 					UpdateInfo updateInfo = updateInfos[0];
 					UpdateDialog updateDialog = new UpdateDialog(MainActivity.this, updateInfo) ;

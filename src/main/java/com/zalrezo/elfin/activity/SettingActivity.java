@@ -17,11 +17,10 @@ import com.zalrezo.elfin.net.XUtilsHttpClient;
 import com.zalrezo.elfin.services.PhoneStateService;
 import com.zalrezo.elfin.util.FileComparator;
 import com.zalrezo.elfin.util.FileUtils;
+import com.zalrezo.elfin.util.JsonUtils;
 import com.zalrezo.elfin.util.ToastUtils;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 import com.zalrezo.mobileanjian.ipc.MqAgent;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -216,13 +215,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 commonLog.e("responseInfo.result>>>" + responseInfo.result);
                 if (!TextUtils.isEmpty(responseInfo.result) && !"null".equals(responseInfo.result)) {
-                    Gson gson = new Gson();
-                    UpdateInfo appInfos[];
-                    try {
-                        appInfos = gson.fromJson(responseInfo.result, UpdateInfo[].class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                        return;
+                    UpdateInfo appInfos[] = JsonUtils.parUpdateJson(responseInfo.result);
+                    if (appInfos == null) {
+                        return; // 不是json
                     }
                     if (appInfos.length == 0) { // 空数组: 没有更新
                         ToastUtils.showToastLong(SettingActivity.this, R.string.update_newest);

@@ -20,11 +20,10 @@ import com.zalrezo.elfin.net.XUtilsHttpClient;
 import com.zalrezo.elfin.services.PhoneStateService;
 import com.zalrezo.elfin.util.FileComparator;
 import com.zalrezo.elfin.util.FileUtils;
+import com.zalrezo.elfin.util.JsonUtils;
 import com.zalrezo.elfin.util.ToastUtils;
 import com.zalrezo.mobileanjian.ipc.LocalServerService;
 import com.zalrezo.mobileanjian.ipc.MqAgent;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -242,13 +241,9 @@ public class SettingDialog extends BaseDialog implements
 			    return;
 			}
 
-			Gson gson = new Gson();
-			UpdateInfo[] updateInfos;
-			try {
-			    updateInfos = gson.fromJson(responseInfo.result, UpdateInfo[].class);
-			} catch (JsonSyntaxException e) {
-			    e.printStackTrace();
-			    return;
+			UpdateInfo[] updateInfos = JsonUtils.parUpdateJson(responseInfo.result);
+			if (updateInfos == null) {
+			    return; // 不是json
 			}
 			if (updateInfos.length == 0) { // 空数组: 没有更新
 			    ToastUtils.showToastLong(getContext(), R.string.update_newest);
