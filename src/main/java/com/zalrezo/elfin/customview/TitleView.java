@@ -15,9 +15,13 @@ public class TitleView extends LinearLayout {
 
 	private ImageView imgLeft;
 
+	private TextView tvLeft;
+
 	private TextView tvTitle;
 
 	private ImageView imgRight;
+
+	private TextView tvRight;
 
 	public TitleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,6 +29,22 @@ public class TitleView extends LinearLayout {
 		imgLeft = (ImageView) findViewById(R.id.img_title_left);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		imgRight = (ImageView) findViewById(R.id.img_title_right);
+		tvLeft = (TextView) findViewById(R.id.tv_title_left);
+		tvRight = (TextView) findViewById(R.id.tv_title_right);
+	}
+
+	/** 图标是色块，图标上写出它的作用 */
+	private static int wordOf(int resId) {
+		switch (resId) {
+		case R.drawable.ic_setting:
+			return R.string.setting;
+		case R.drawable.ic_manage:
+			return R.string.manage;
+		case R.drawable.ic_cancel:
+			return R.string.cancel;
+		default:
+			return R.string.back;
+		}
 	}
 
 	public void setTitleText(int resId) {
@@ -41,18 +61,22 @@ public class TitleView extends LinearLayout {
 
 	public void setleftImage(int resId) {
 		imgLeft.setImageResource(resId);
+		tvLeft.setText(wordOf(resId));
 	}
 
 	public void setRightImage(int resId) {
 		imgRight.setImageResource(resId);
+		tvRight.setText(wordOf(resId));
 	}
 
 	public void setVisibilityLeftImage(int visibility) {
 		imgLeft.setVisibility(visibility);
+		tvLeft.setVisibility(visibility);
 	}
 
 	public void setVisibilityRightImage(int visibility) {
 		imgRight.setVisibility(visibility);
+		tvRight.setVisibility(visibility);
 	}
 
 	public void setOnLeftImageViewListener(final OnLeftImageViewListener listener) {

@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zalrezo.elfin.AppContext;
 import com.zalrezo.elfin.dialog.HideFWDialog;
@@ -27,6 +28,7 @@ public class ElfinFloatView extends LinearLayout implements View.OnClickListener
 
 	private View mLayoutToolBar;
 	private ImageView mImageViewRun;
+	private TextView mTextViewRun;
 
 	/** 按下时的触点和窗口位置 */
 	private float mDownX, mDownY;
@@ -55,6 +57,7 @@ public class ElfinFloatView extends LinearLayout implements View.OnClickListener
 		LayoutInflater.from(getContext()).inflate(R.layout.floatview_elfin, this);
 		mLayoutToolBar = findViewById(R.id.elfin_layout_toolbar);
 		mImageViewRun = (ImageView) findViewById(R.id.elfin_imageview_run);
+		mTextViewRun = (TextView) findViewById(R.id.elfin_textview_run);
 		findViewById(R.id.elfin_imageview_logo).setOnTouchListener(this);
 		mImageViewRun.setOnClickListener(this);
 		findViewById(R.id.elfin_imageview_option).setOnClickListener(this);
@@ -71,6 +74,7 @@ public class ElfinFloatView extends LinearLayout implements View.OnClickListener
 	/** 按脚本状态显示运行/停止 */
 	public void upadateElfinImages() {
 		mImageViewRun.setImageResource(mAppContext.STATE_SCRIPT == 2 ? R.drawable.ic_stop : R.drawable.ic_run);
+		mTextViewRun.setText(mAppContext.STATE_SCRIPT == 2 ? R.string.stop : R.string.start);
 	}
 
 	/** 屏幕旋转后，保证悬浮窗仍在屏幕内 */
